@@ -82,7 +82,7 @@ public class PrivacyConsentActivity extends Activity {
             return;
         }
         Intent intent = new Intent(this, target);
-        intent.addFlags(0x00010000); // Intent.FLAG_ACTIVITY_NO_ANIMATION
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         // Finishing here keeps Back in the game from returning to this screen.
         finish();
